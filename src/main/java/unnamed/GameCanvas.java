@@ -281,14 +281,14 @@ public final class GameCanvas extends Animator {
 	}
 
 	/**
-	 * Stages 1 and 2 are played. Reaching the right edge of level 2 leads to the win screen. A
-	 * loadTarget of 2 makes the loading screen open the game screen with a fresh stage load.
+	 * Stages 1 and 2 are played. Reaching the right edge of level 1 leads to the stage menu, whose
+	 * 进入下关 opens the game screen with a fresh stage load; the right edge of level 2 leads to
+	 * the win screen.
 	 */
 	private void advanceStage() {
 		level++;
 		if (level <= 2) {
-			loadTarget = 2;
-			requestScreen(4);
+			requestScreen(20);
 			return;
 		}
 		requestScreen(18);
@@ -405,6 +405,10 @@ public final class GameCanvas extends Animator {
 
 			if (keyOp == 9) {
 				player.chargeUp();
+			}
+
+			if (keyOp == 18) {
+				requestScreen(9);
 			}
 
 			if (keyOp == 19) {
@@ -916,10 +920,8 @@ public final class GameCanvas extends Animator {
 				case 18:
 					switch (stageMenuIndex) {
 						case 0:
-							// The stage is loaded here, and game stage 0 also loads it when
-							// firstFrame is true.
+							// Game stage 0 loads the stage, since firstFrame is true.
 							clearEntities();
-							loadStage();
 							requestScreen(14);
 							break;
 						case 1:

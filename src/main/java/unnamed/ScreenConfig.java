@@ -1,6 +1,7 @@
 package unnamed;
 
 import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
 
 public final class ScreenConfig {
 
@@ -14,14 +15,22 @@ public final class ScreenConfig {
 	 * Width of a single full-width character in the small font.
 	 */
 	public static final int wideCharWidth = smallFont.stringWidth("\u5bbd");
+	public static final int FONT_HEIGHT = fontHeight;
+	public static final int CHAR_WIDTH = wideCharWidth;
 	public static int screenWidth = 240;
 	public static int screenHeight = 320;
+	public static final int SCREEN_WIDTH = screenWidth;
+	public static final int SCREEN_HEIGHT = screenHeight;
 	/**
 	 * Computed once from the initial size. Later changes to screenWidth or screenHeight do not
 	 * update the centre.
 	 */
 	public static int centerX = screenWidth >> 1;
 	public static int centerY = screenHeight >> 1;
+	public static final int CENTER_X = centerX;
+	public static final int CENTER_Y = centerY;
+	public static final int ANCHOR_CENTER = Graphics.HCENTER | Graphics.VCENTER;
+	public static final int ANCHOR_TOP_CENTER = Graphics.TOP | Graphics.HCENTER;
 	/**
 	 * Non-character keys report negative key codes, and these particular values vary by device.
 	 */

@@ -10,7 +10,7 @@ public final class Tank {
 
 	private boolean needsReset;
 	private int row;
-	private Track track;
+	Track track;
 	public int kind;
 	private int col;
 	public int drawX;
@@ -55,6 +55,13 @@ public final class Tank {
 
 	public final void showText(String msg) {
 		track.setText(msg);
+	}
+
+	/**
+	 * The track loads the sprite file.
+	 */
+	public final void loadSprite(String path) {
+		track.load(path);
 	}
 
 	public final void setDrawPos(int x, int y) {
@@ -110,9 +117,9 @@ public final class Tank {
 		if (row < 0 || col < 0 || hidden) {
 			return;
 		}
-		track.draw(Animator.spriteId, drawX, drawY, facingLeft, flipV, row, col);
+		track.draw(Animator.graphics, drawX, drawY, facingLeft, flipV, row, col);
 		if (kind == 10 || kind == 11) {
-			paintHealthBar(Animator.spriteId);
+			paintHealthBar(Animator.graphics);
 		}
 	}
 
@@ -357,6 +364,10 @@ public final class Tank {
 	public static int[] stepIdx;
 	public static int credits, score, lives = 4, bonus;
 	public int ammo, history[], ammoMax = 100;
+	/**
+	 * Experience, level (from 0) and the experience the next level needs, (level + 1) * 30.
+	 */
+	public int originX, originY, targetX = 30;
 
 	public static int getLives() {
 		return lives;
@@ -429,7 +440,7 @@ public final class Tank {
 			modeA = false;
 			modeB = false;
 		}
-		setDrawPos(posX - TileMap.scrollX(), posY - TileMap.scrollY());
+		setDrawPos(posX - TileMap.cameraX, posY - TileMap.cameraY);
 		updateWalk();
 		clampPos();
 		if (invulnerable) {
@@ -750,7 +761,7 @@ public final class Tank {
 	}
 
 	public final void updateAgainst(Tank enemy) {
-		setDrawPos(posX - TileMap.scrollX, posY - TileMap.scrollY);
+		setDrawPos(posX - TileMap.cameraX, posY - TileMap.cameraY);
 		updateWalk();
 		if (overlaps(enemy)) {
 			ammo = --ammo < 0 ? 0 : ammo;
@@ -840,7 +851,7 @@ public final class Tank {
 	}
 
 	public final void syncDraw() {
-		setDrawPos(posX - TileMap.scrollX, posY - TileMap.scrollY);
+		setDrawPos(posX - TileMap.cameraX, posY - TileMap.cameraY);
 	}
 
 	// Tests the other tank's attack box against this tank's hit box.

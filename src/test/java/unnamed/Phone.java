@@ -1,0 +1,93 @@
+package unnamed;
+
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/**
+ * Starts the game in MicroEmulator, headless and with the test's own class loader, and plays it
+ * by the phone's key codes, frame by frame. Each test class runs in a JVM of its own.
+ */
+final class Phone {
+
+	static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7;
+
+	static GameCanvas canvas;
+
+	static GameCanvas start() {
+		Headless.main(new String[] { "--appclassloader", "system", "unnamed.GameMIDlet" });
+		for (int i = 0; i < 200 && !(MIDletBridge.getMIDletAccess().getDisplayAccess().getCurrent() instanceof GameCanvas); i++) {
+			sleep(10);
+		}
+		canvas = (GameCanvas) MIDletBridge.getMIDletAccess().getDisplayAccess().getCurrent();
+		return canvas;
+	}
+
+	static void sleep(long ms) {
+		try {
+			Thread.sleep(ms);
+		} catch (InterruptedException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/**
+	 * Waits until n more frames have run.
+	 */
+	static void frames(int n) {
+		int target = ScreenConfig.frameCount + n;
+		for (int i = 0; ScreenConfig.frameCount < target; i++) {
+			if (i > n * 100 + 500) {
+				fail("the frame loop stopped");
+			}
+			sleep(2);
+		}
+	}
+
+	/**
+	 * Runs frames until the screen is shown and its first frame is over. That frame may start
+	 * at once after the long frame that left the old screen, so one more frame is waited out.
+	 */
+	static void waitScreen(int screen, int maxFrames) {
+		for (int i = 0; GameCanvas.currentScreen != screen || GameCanvas.initPending; i++) {
+			assertTrue("screen " + screen + " not reached, on " + GameCanvas.currentScreen, i < maxFrames);
+			frames(1);
+		}
+		frames(1);
+	}
+
+	/**
+	 * Presses and releases a key; it is handled within the next two frames.
+	 */
+	static void press(int keyCode) {
+		canvas.keyPressed(keyCode);
+		canvas.keyReleased(keyCode);
+		frames(2);
+	}
+
+	static void hold(int keyCode, int n) {
+		canvas.keyPressed(keyCode);
+		frames(n);
+		canvas.keyReleased(keyCode);
+	}
+
+	static GameCanvas startToMainMenu() {
+		start();
+		waitScreen(6, 400);
+		return canvas;
+	}
+
+	/**
+	 * From the main menu: new game, story skipped, stage 1 in play.
+	 */
+	static GameCanvas startNewGame() {
+		startToMainMenu();
+		press(FIRE);
+		waitScreen(12, 40);
+		press(SOFT_RIGHT);
+		waitScreen(14, 5);
+		return canvas;
+	}
+}
