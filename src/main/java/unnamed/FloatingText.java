@@ -11,7 +11,7 @@ public final class FloatingText {
 	private final int colour;
 	private final int x;
 	private final int y;
-	private final String text;
+	public final String text;
 	private int age;
 
 	public FloatingText(int colour, int x, int y, String text) {

@@ -67,10 +67,38 @@ final class Phone {
 		frames(2);
 	}
 
+	/**
+	 * Holds a key for n frames, then lets a frame pass with no key held: a walk only turns after
+	 * such a frame.
+	 */
 	static void hold(int keyCode, int n) {
 		canvas.keyPressed(keyCode);
 		frames(n);
 		canvas.keyReleased(keyCode);
+		frames(1);
+	}
+
+	/**
+	 * Holds right (or left) until the player has passed x, at most maxFrames frames.
+	 */
+	static void walkTo(int x, int maxFrames) {
+		int key = x > canvas.player.posX ? RIGHT : LEFT;
+		canvas.keyPressed(key);
+		for (int i = 0; (key == RIGHT ? canvas.player.posX < x : canvas.player.posX > x) && i < maxFrames; i++) {
+			frames(1);
+		}
+		canvas.keyReleased(key);
+		frames(1);
+	}
+
+	/**
+	 * Puts the player on the ground 40 px short of the stage's right edge and walks to the edge.
+	 */
+	static void walkToTheRightEdge() {
+		canvas.player.posX = TileMap.pixelWidth() - 40;
+		canvas.player.posY = 191;
+		frames(2);
+		walkTo(TileMap.pixelWidth(), 20);
 	}
 
 	static GameCanvas startToMainMenu() {

@@ -1,0 +1,43 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+public class StageFlowTest {
+
+	private static String kinds(java.util.Vector tanks) {
+		StringBuffer b = new StringBuffer();
+		for (int i = 0; i < tanks.size(); i++) {
+			b.append(((Tank) tanks.elementAt(i)).kind).append(' ');
+		}
+		return b.toString().trim();
+	}
+
+	/**
+	 * The right edge of stage 1 leads to the stage menu, whose 进入下关 loads stage 2 with each
+	 * entity once; the right edge of stage 2 leads to the win screen and then the main menu.
+	 */
+	@Test
+	public void stagesLeadThroughTheStageMenuToTheWinScreen() {
+		GameCanvas canvas = Phone.startNewGame();
+		canvas.player.posX = TileMap.pixelWidth() - 40;
+		Phone.frames(2);
+		assertEquals("the camera stays inside the map", TileMap.pixelWidth() - ScreenConfig.SCREEN_WIDTH, TileMap.cameraX);
+		Phone.walkToTheRightEdge();
+		Phone.waitScreen(20, 3);
+		assertEquals(2, GameCanvas.level);
+
+		Phone.press(Phone.FIRE);
+		Phone.waitScreen(14, 3);
+		assertEquals(40, TileMap.mapWidth);
+		assertEquals("11 10", kinds(canvas.monsters));
+		assertEquals("20", kinds(canvas.npcs));
+		assertEquals("33 31", kinds(canvas.pickups));
+		assertEquals(50, canvas.player.posX);
+
+		Phone.walkToTheRightEdge();
+		Phone.waitScreen(18, 3);
+		Phone.waitScreen(6, 90);
+	}
+}
