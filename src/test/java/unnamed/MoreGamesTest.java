@@ -42,10 +42,7 @@ public class MoreGamesTest {
 		}
 		assertEquals(1, messages.size());
 		assertTrue((String) messages.elementAt(0), ((String) messages.elementAt(0)).indexOf("portal.example") > 0);
-		for (int i = 0; i < 100 && MIDletBridge.getCurrentMIDlet() instanceof GameMIDlet; i++) {
-			Phone.sleep(10);
-		}
-		assertFalse(MIDletBridge.getCurrentMIDlet() instanceof GameMIDlet);
+		assertTrue("the MIDlet has ended", Phone.ended());
 		int frame = ScreenConfig.frameCount;
 		Phone.sleep(300);
 		assertEquals("the frame loop has stopped", frame, ScreenConfig.frameCount);

@@ -3,6 +3,8 @@ package unnamed;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.util.Vector;
+
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
@@ -31,6 +33,27 @@ final class Phone {
 		} catch (InterruptedException e) {
 			throw new RuntimeException(e);
 		}
+	}
+
+	/**
+	 * The kinds of the tanks, in order, such as "10 11".
+	 */
+	static String kinds(Vector tanks) {
+		StringBuffer b = new StringBuffer();
+		for (int i = 0; i < tanks.size(); i++) {
+			b.append(((Tank) tanks.elementAt(i)).kind).append(' ');
+		}
+		return b.toString().trim();
+	}
+
+	/**
+	 * Waits up to a second for the phone to end the MIDlet; true once it has.
+	 */
+	static boolean ended() {
+		for (int i = 0; i < 100 && MIDletBridge.getCurrentMIDlet() instanceof GameMIDlet; i++) {
+			sleep(10);
+		}
+		return !(MIDletBridge.getCurrentMIDlet() instanceof GameMIDlet);
 	}
 
 	/**

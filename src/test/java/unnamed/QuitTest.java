@@ -30,9 +30,6 @@ public class QuitTest {
 		assertTrue(canvas.showingEndWebPrompt);
 		assertTrue(MIDletBridge.getCurrentMIDlet() instanceof GameMIDlet);
 		canvas.keyPressed(Phone.SOFT_RIGHT);
-		for (int i = 0; i < 100 && MIDletBridge.getCurrentMIDlet() instanceof GameMIDlet; i++) {
-			Phone.sleep(10);
-		}
-		assertFalse(MIDletBridge.getCurrentMIDlet() instanceof GameMIDlet);
+		assertTrue("the MIDlet has ended", Phone.ended());
 	}
 }

@@ -6,14 +6,6 @@ import org.junit.Test;
 
 public class StageFlowTest {
 
-	private static String kinds(java.util.Vector tanks) {
-		StringBuffer b = new StringBuffer();
-		for (int i = 0; i < tanks.size(); i++) {
-			b.append(((Tank) tanks.elementAt(i)).kind).append(' ');
-		}
-		return b.toString().trim();
-	}
-
 	/**
 	 * The right edge of stage 1 leads to the stage menu, whose 进入下关 loads stage 2 with each
 	 * entity once; the right edge of stage 2 leads to the win screen and then the main menu.
@@ -31,9 +23,9 @@ public class StageFlowTest {
 		Phone.press(Phone.FIRE);
 		Phone.waitScreen(14, 3);
 		assertEquals(40, TileMap.mapWidth);
-		assertEquals("11 10", kinds(canvas.monsters));
-		assertEquals("20", kinds(canvas.npcs));
-		assertEquals("33 31", kinds(canvas.pickups));
+		assertEquals("11 10", Phone.kinds(canvas.monsters));
+		assertEquals("20", Phone.kinds(canvas.npcs));
+		assertEquals("33 31", Phone.kinds(canvas.pickups));
 		assertEquals(50, canvas.player.posX);
 
 		Phone.walkToTheRightEdge();
