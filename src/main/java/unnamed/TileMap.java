@@ -38,21 +38,19 @@ public final class TileMap {
 			InputStream in = getClass().getResourceAsStream(mapFile);
 			int width = Track.readNumber(in);
 			int height = Track.readNumber(in);
-			byte[] grid = new byte[width * height];
-			for (int layer = 0; layer < 3; layer++) {
-				int[] cells = new int[grid.length];
-				for (int i = 0; i < cells.length; i++) {
-					cells[i] = Track.readNumber(in);
-					grid[i] = (byte) cells[i];
+			for (int layer = 0; layer < 2; layer++) {
+				layers[layer] = new int[width * height];
+				for (int i = 0; i < width * height; i++) {
+					layers[layer][i] = Track.readNumber(in);
 				}
-				if (layer < 2) {
-					layers[layer] = cells;
-				}
+			}
+			codes = new byte[width * height];
+			for (int i = 0; i < width * height; i++) {
+				codes[i] = (byte) Track.readNumber(in);
 			}
 			in.close();
 			mapWidth = width;
 			mapHeight = height;
-			codes = grid;
 		} catch (Exception _ex) {
 			throw new RuntimeException("Can't read " + mapFile);
 		}
