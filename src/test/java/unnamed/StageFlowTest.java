@@ -13,11 +13,9 @@ public class StageFlowTest {
 	@Test
 	public void stagesLeadThroughTheStageMenuToTheWinScreen() {
 		GameCanvas canvas = Phone.startNewGame();
-		canvas.player.posX = TileMap.pixelWidth() - 40;
-		Phone.frames(2);
-		assertEquals("the camera stays inside the map", TileMap.pixelWidth() - ScreenConfig.SCREEN_WIDTH, TileMap.cameraX);
 		Phone.walkToTheRightEdge();
 		Phone.waitScreen(20, 3);
+		assertEquals("the camera stayed inside the map", TileMap.pixelWidth() - ScreenConfig.SCREEN_WIDTH, TileMap.cameraX);
 		assertEquals(2, GameCanvas.level);
 
 		Phone.press(Phone.FIRE);
