@@ -520,7 +520,7 @@ public final class GameCanvas extends Animator {
 	private void updateMonsters() {
 		for (int i = 0; i < monsters.size(); i++) {
 			if (((Tank) monsters.elementAt(i)).isFallen()) {
-				monsters.removeElementAt(i);
+				monsters.removeElementAt(i--);
 				continue;
 			}
 			if (((Tank) monsters.elementAt(i)).isNear(player)) {
@@ -599,7 +599,7 @@ public final class GameCanvas extends Animator {
 						break;
 					case 33:
 						if (player.ammo < player.ammoMax) {
-							player.ammo += 2;
+							player.ammo = Math.min(player.ammo + 2, player.ammoMax);
 							floatingTexts.addElement(new FloatingText(0, pick.posX, pick.posY, "+HP 50"));
 						} else {
 							player.ammo = player.ammoMax;
@@ -608,7 +608,7 @@ public final class GameCanvas extends Animator {
 						break;
 					case 34:
 						if (player.ammo < player.ammoMax) {
-							player.ammo += 5;
+							player.ammo = Math.min(player.ammo + 5, player.ammoMax);
 							floatingTexts.addElement(new FloatingText(0, pick.posX, pick.posY, "+HP 100"));
 						} else {
 							player.ammo = player.ammoMax;
@@ -617,7 +617,7 @@ public final class GameCanvas extends Animator {
 						break;
 				}
 			}
-			pickups.removeElementAt(i);
+			pickups.removeElementAt(i--);
 		}
 	}
 
@@ -842,7 +842,8 @@ public final class GameCanvas extends Animator {
 			pauseMenuIndex = 0;
 		}
 
-		if (stage == 1) {
+		// While the confirm overlay is open, only it reads the keys.
+		if (stage == 1 && !showingMainConfirm) {
 			switch (pollKey()) {
 				case 1:
 				case 8:
@@ -1073,6 +1074,7 @@ public final class GameCanvas extends Animator {
 							case 1:
 								if (recipeOpen) {
 									recipeOpen = false;
+									craftAction = -1;
 									subMenuIndex = 0;
 									fusionMode = 1;
 									cursorCol = 0;
@@ -1596,7 +1598,7 @@ public final class GameCanvas extends Animator {
 		int h = ScreenConfig.SCREEN_HEIGHT - 40;
 		graphics.fillRect(10, 20, w, h);
 		graphics.setColor(0xe1a450); // 225,164,80
-		graphics.drawRect(9, 19, w - 2, h + 2);
+		graphics.drawRect(9, 19, w + 2, h + 2);
 		graphics.drawRect(11, 21, w - 2, h - 2);
 	}
 

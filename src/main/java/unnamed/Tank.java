@@ -245,8 +245,6 @@ public final class Tank {
 			if (overlaps(attacker)) {
 				if (--ammo < 0) {
 					ammo = 0;
-				} else {
-					ammo--;
 				}
 				if (defender.posX >= attacker.posX) {
 					// Pushes the defender away from the attacker.
@@ -541,7 +539,6 @@ public final class Tank {
 				ammo = ammoMax;
 				invulnerable = true;
 				resetState();
-				Tank.lives--;
 				return;
 			}
 		case 0:

@@ -11,7 +11,7 @@ public class CraftTest {
 	/**
 	 * 进入商店 on the stage menu opens the craft screen: slot 0's recipe, then the gems: with none
 	 * held a warning, a held gem that does not fit the slot is refused, one that fits is applied;
-	 * back returns to the stage menu.
+	 * back returns to the stage menu, and the shop opens again.
 	 */
 	@Test
 	public void craftScreenAppliesOnlyAGemThatFits() {
@@ -67,5 +67,23 @@ public class CraftTest {
 		Phone.press(Phone.SOFT_RIGHT);
 		Phone.press(Phone.SOFT_RIGHT);
 		Phone.waitScreen(20, 3);
+
+		// 合成 chosen while the recipe is shown closes it: a gem past the four recipes opens its
+		// menu with no detail view.
+		Phone.press(Phone.DOWN);
+		Phone.press(Phone.FIRE);
+		Phone.waitScreen(19, 3);
+		Phone.press(Phone.FIRE);
+		Phone.press(Phone.FIRE);
+		Phone.press(Phone.DOWN);
+		Phone.press(Phone.FIRE);
+		assertEquals(1, canvas.fusionMode);
+		player.history[4] = 1;
+		for (int i = 0; i < 4; i++) {
+			Phone.press(Phone.RIGHT);
+		}
+		Phone.press(Phone.FIRE);
+		assertTrue(canvas.materialPicking);
+		assertEquals(-1, canvas.craftAction);
 	}
 }

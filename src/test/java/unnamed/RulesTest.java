@@ -102,7 +102,7 @@ public class RulesTest {
 		assertEquals(10, player.ammo);
 		monster.setRow(3);
 		assertTrue(player.attack(monster, player));
-		assertEquals(8, player.ammo);
+		assertEquals(9, player.ammo);
 	}
 
 	@Test

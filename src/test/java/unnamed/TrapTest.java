@@ -1,15 +1,14 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
 public class TrapTest {
 
 	/**
-	 * Walking into a trap costs the player health and blinks it for 50 frames; a hit with the
-	 * health used up costs a life and refills the health.
+	 * Walking into a trap costs the player one point of health and blinks it for 50 frames; a hit
+	 * with the health used up costs one life, refills the health and plays row 5 once.
 	 */
 	@Test
 	public void aTrapCostsHealthThenALife() {
@@ -19,14 +18,19 @@ public class TrapTest {
 		Phone.frames(8);
 		player.posX = trap.posX - 30;
 		Phone.walkTo(trap.posX, 20);
-		assertEquals(8, player.ammo);
+		assertEquals(9, player.ammo);
 		Phone.frames(40);
-		assertEquals("no hit while it blinks", 8, player.ammo);
-		player.ammo = 2;
+		assertEquals("no hit while it blinks", 9, player.ammo);
+		player.ammo = 1;
 		for (int i = 0; i < 30 && Tank.lives == 4; i++) {
 			Phone.frames(1);
 		}
-		assertTrue(Tank.lives < 4);
+		assertEquals(3, Tank.lives);
 		assertEquals(player.ammoMax, player.ammo);
+		// Off the trap, the row plays to its end and costs no second life.
+		player.posX = trap.posX - 40;
+		Phone.frames(10);
+		assertEquals(0, player.state);
+		assertEquals(3, Tank.lives);
 	}
 }
