@@ -1971,9 +1971,7 @@ public final class GameCanvas extends Animator {
 		player.posX = 50;
 		player.posY = 170;
 		// A game that ended on a hit leaves the player in state 5, which would block walking.
-		player.state = 0;
-		player.stateChanged = false;
-		player.setRow(0);
+		player.resetState();
 		player.setDrawPos(player.posX - TileMap.cameraX, player.posY - TileMap.cameraY);
 	}
 

@@ -709,7 +709,7 @@ public final class Tank {
 		stateChanged = true;
 	}
 
-	private void resetState() {
+	final void resetState() {
 		stateChanged = false;
 		state = 0;
 		setRow(0);

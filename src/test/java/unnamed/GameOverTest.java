@@ -46,10 +46,7 @@ public class GameOverTest {
 		Phone.waitScreen(6, 15);
 		assertTrue(!canvas.gameActive);
 
-		Phone.press(Phone.FIRE);
-		Phone.waitScreen(12, 40);
-		Phone.press(Phone.SOFT_RIGHT);
-		Phone.waitScreen(14, 5);
+		Phone.newGame();
 		Phone.frames(10);
 		Phone.hold(Phone.RIGHT, 5);
 		assertEquals(70, player.posX);

@@ -131,10 +131,17 @@ final class Phone {
 	}
 
 	/**
-	 * From the main menu: new game, story skipped, stage 1 in play.
+	 * Starts the game and begins a new one from the main menu.
 	 */
 	static GameCanvas startNewGame() {
 		startToMainMenu();
+		return newGame();
+	}
+
+	/**
+	 * From the main menu on screen: new game, story skipped, stage 1 in play.
+	 */
+	static GameCanvas newGame() {
 		press(FIRE);
 		waitScreen(12, 40);
 		press(SOFT_RIGHT);
