@@ -9,26 +9,16 @@ public final class ScreenConfig {
 	 * System face, plain style, small size. The font and the metrics below are computed once, when
 	 * the class loads.
 	 */
-	public static final Font smallFont = Font.getFont(0, 0, 8);
-	public static final int fontHeight = smallFont.getHeight();
+	public static final Font smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+	public static final int FONT_HEIGHT = smallFont.getHeight();
 	/**
 	 * Width of a single full-width character in the small font.
 	 */
-	public static final int wideCharWidth = smallFont.stringWidth("\u5bbd");
-	public static final int FONT_HEIGHT = fontHeight;
-	public static final int CHAR_WIDTH = wideCharWidth;
-	public static int screenWidth = 240;
-	public static int screenHeight = 320;
-	public static final int SCREEN_WIDTH = screenWidth;
-	public static final int SCREEN_HEIGHT = screenHeight;
-	/**
-	 * Computed once from the initial size. Later changes to screenWidth or screenHeight do not
-	 * update the centre.
-	 */
-	public static int centerX = screenWidth >> 1;
-	public static int centerY = screenHeight >> 1;
-	public static final int CENTER_X = centerX;
-	public static final int CENTER_Y = centerY;
+	public static final int CHAR_WIDTH = smallFont.stringWidth("\u5bbd");
+	public static final int SCREEN_WIDTH = 240;
+	public static final int SCREEN_HEIGHT = 320;
+	public static final int CENTER_X = SCREEN_WIDTH >> 1;
+	public static final int CENTER_Y = SCREEN_HEIGHT >> 1;
 	public static final int ANCHOR_CENTER = Graphics.HCENTER | Graphics.VCENTER;
 	public static final int ANCHOR_TOP_CENTER = Graphics.TOP | Graphics.HCENTER;
 	/**

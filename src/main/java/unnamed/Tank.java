@@ -419,7 +419,7 @@ public final class Tank {
 		if (dead) {
 			return true;
 		}
-		if (posY > TileMap.pixelHeight() + (ScreenConfig.centerY >> 2)) {
+		if (posY > TileMap.pixelHeight() + (ScreenConfig.CENTER_Y >> 2)) {
 			return true;
 		}
 		return false;
@@ -447,9 +447,9 @@ public final class Tank {
 				invulnerable = false;
 			}
 		}
-		// Respawn threshold is centerY/2 below the map, while isFallen uses centerY/4. With
-		// centerY 160, isFallen is true at 40 px below and respawn happens at 80 px.
-		if (posY > TileMap.pixelHeight() + (ScreenConfig.centerY >> 1)) {
+		// Respawn threshold is CENTER_Y/2 below the map, while isFallen uses CENTER_Y/4. With
+		// CENTER_Y 160, isFallen is true at 40 px below and respawn happens at 80 px.
+		if (posY > TileMap.pixelHeight() + (ScreenConfig.CENTER_Y >> 1)) {
 			invulnTimer = 50;
 			ammo = ammoMax;
 			invulnerable = true;
@@ -751,7 +751,7 @@ public final class Tank {
 
 	public final boolean isNear(Tank other) {
 		// Compares horizontal distance only, e.g. 272 px on a 240 px screen.
-		if (Math.abs(other.posX - posX) <= ScreenConfig.screenWidth + 32) {
+		if (Math.abs(other.posX - posX) <= ScreenConfig.SCREEN_WIDTH + 32) {
 			return true;
 		}
 		return false;
