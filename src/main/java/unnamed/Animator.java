@@ -39,9 +39,9 @@ public abstract class Animator extends Canvas implements Runnable {
 	 */
 	private volatile int heldKeys;
 
-	public Animator(Object midlet, Object display) {
-		this.midlet = (MIDlet) midlet;
-		this.display = (Display) display;
+	public Animator(MIDlet midlet, Display display) {
+		this.midlet = midlet;
+		this.display = display;
 		setFullScreenMode(true);
 		screen = Image.createImage(ScreenConfig.SCREEN_WIDTH, ScreenConfig.SCREEN_HEIGHT);
 		graphics = screen.getGraphics();

@@ -4,8 +4,10 @@ import java.io.IOException;
 import java.util.Random;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.midlet.MIDlet;
 
 /**
  * Drives every screen through runFrame: each frame runs the current screen's key stage and then
@@ -215,10 +217,8 @@ public final class GameCanvas extends Animator {
 	 * On the first frame, currentScreen is still 0, which has no handler, so nothing runs. The
 	 * request for screen 2 then switches to the logo screen at the end of that frame.
 	 */
-	public GameCanvas(Object o, Object o1) {
-		super(o, o1);
-		int[][] unusedRects = { { 13, 39, 13, 11 }, { 26, 39, 13, 11 } };
-		String[] statLabels = { "\u751f\u547d", "\u7b49\u7ea7", "\u7ecf\u9a8c", "\u751f\u547d\u503c", "\u5b9d\u77f3\u6570\u91cf" };
+	public GameCanvas(MIDlet midlet, Display display) {
+		super(midlet, display);
 		resetPendingScreen();
 		requestScreen(2);
 	}
