@@ -974,7 +974,6 @@ public final class GameCanvas extends Animator {
 			confirmingCraft = false;
 		}
 		if (stage == 1) {
-			int keyA = 0;
 			int key = pollKey();
 
 			// A confirm dialog takes all keys until it closes.
@@ -1250,44 +1249,37 @@ public final class GameCanvas extends Animator {
 	 * i is the slot (craftTab). The selected gem is consumed first, so a count of 1 drops to 0.
 	 */
 	private void applyGem(int i) {
-		int rt;
 		player.history[selectedItem]--;
 		subMenuIndex = 0;
 		// A level-0 gem raises stepIdx for the slot only from 0 to 1. A level-8 gem raises it
 		// while it is at most 2, so up to 3. Level-4 gems leave it unchanged.
 		if (gemData[selectedItem][3].equals("0")) {
-			if (Tank.stepIdx[i] > 0) {
-				rt = Tank.stepIdx[i];
-			} else {
-				rt = (Tank.stepIdx[i]++);
+			if (Tank.stepIdx[i] <= 0) {
+				Tank.stepIdx[i]++;
 			}
 		} else if (gemData[selectedItem][3].equals("8")) {
-			if (Tank.stepIdx[i] > 2) {
-				rt = Tank.stepIdx[i];
-			} else
-				rt = (Tank.stepIdx[i]++);
+			if (Tank.stepIdx[i] <= 2) {
+				Tank.stepIdx[i]++;
+			}
 		}
 
 		// Slots 0 and 1 add 1 to credits or score while the value is 20 or less, so the cap is 21.
 		// Slot 2 lowers both wait counters by 1 with no lower bound.
 		switch (craftTab) {
 			case 0:
-				if (Tank.credits > 20) {
-					rt = Tank.credits;
-				} else
-					rt = (Tank.credits++);
-
+				if (Tank.credits <= 20) {
+					Tank.credits++;
+				}
 				break;
 			case 1:
-				if (Tank.score > 20) {
-					rt = Tank.score;
-				} else
-					rt = (Tank.score++);
+				if (Tank.score <= 20) {
+					Tank.score++;
+				}
 				break;
 
 			case 2:
-				rt = (player.startWait--);
-				rt = (player.restartWait--);
+				player.startWait--;
+				player.restartWait--;
 				break;
 		}
 		materialPicking = false;
@@ -1466,13 +1458,11 @@ public final class GameCanvas extends Animator {
 			switch (key) {
 				case 1:
 				case 8:
-					int k = 0;
 					cursorCol += (cursorCol >= 6) ? -6 : 6;
 					selectedItem += (selectedItem >= 6) ? -6 : 6;
 					return;
 				case 2:
 				case 14:
-					int j = 0;
 					cursorCol += (cursorCol >= 6) ? -6 : 6;
 					selectedItem += (selectedItem >= 6) ? -6 : 6;
 					return;
@@ -1696,7 +1686,7 @@ public final class GameCanvas extends Animator {
 	private void drawQuitConfirm()
 	{
 		// Drawn over the whole screen. Key 18 quits the application and key 19 closes the dialog.
-		if ((showingQuit)) {
+		if (showingQuit) {
 			graphics.setColor(0);
 			graphics.fillRect(0, 0, ScreenConfig.SCREEN_WIDTH, ScreenConfig.SCREEN_HEIGHT);
 			graphics.setColor(0xFFFFFF);
@@ -1750,18 +1740,10 @@ public final class GameCanvas extends Animator {
 	}
 
 	private void runWebPrompt(boolean init) {
-		int timing = 0;
-
 		// With init true, keys are not read, so the call that opens the prompt cannot also accept
 		// it in the same frame.
-		if (init) {
-			timing = 1;
-		} else {
-			timing = 2;
-		}
-
 		// 只在非初始化调用时处理按键
-		if ((timing++) == 2) {
+		if (!init) {
 			switch (pollKey()) {
 				case 18:
 					// Failure to open the link is ignored; the application quits either way.
@@ -1800,7 +1782,6 @@ public final class GameCanvas extends Animator {
 			animTick++;
 			fillScreen(0xffffff, graphics);
 			drawImage(menuBackground, ScreenConfig.CENTER_X, ScreenConfig.CENTER_Y, ScreenConfig.ANCHOR_CENTER);
-			int c = 0;
 			// 半透明且随时间闪烁的文字颜色
 			int g = 0x7f000000 + (255 + Animator.wave(animTick * 10)) / 2 * 65536;
 			g += (255 + Animator.wave(animTick * 10)) / 2 * 256;
@@ -1976,10 +1957,9 @@ public final class GameCanvas extends Animator {
 	}
 
 	private void loadMap() {
-		int curMapi = level;
 		// The file name is "/screen0" plus the level, so level 1 reads /screen01.map and
 		// /screen01.png.
-		currentMap = new TileMap("/screen0" + level + ".map", "/screen0" + curMapi + ".png");
+		currentMap = new TileMap("/screen0" + level + ".map", "/screen0" + level + ".png");
 		// Centres the camera on the player spawn. With CENTER_X 120, cameraX is -70.
 		TileMap.setCamera(50 - ScreenConfig.CENTER_X, 170 - ScreenConfig.CENTER_Y);
 	}
@@ -2001,8 +1981,6 @@ public final class GameCanvas extends Animator {
 			itemSprite = new Track();
 			itemSprite.load("/items.Jsprite");
 		}
-		int monsterCount = 0;
-		int npcCount = 0;
 		int mapWidth = TileMap.mapWidth;
 		int mapHeight = TileMap.mapHeight;
 		// 地图格子值: 10-19 怪物, 20-29 机关, 30-39 道具
@@ -2235,7 +2213,7 @@ public final class GameCanvas extends Animator {
 	 * Appends "4" to eventLog, then pauses.
 	 */
 	public final void hideNotify() {
-		eventLog = new StringBuffer().append(eventLog).append("4").toString();
+		eventLog += "4";
 		pauseGame();
 	}
 
@@ -2254,7 +2232,7 @@ public final class GameCanvas extends Animator {
 	 * pause menu.
 	 */
 	public final void showNotify() {
-		eventLog = new StringBuffer().append(eventLog).append("3").toString();
+		eventLog += "3";
 		resumeGame();
 	}
 
