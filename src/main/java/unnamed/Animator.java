@@ -80,8 +80,8 @@ public abstract class Animator extends Canvas implements Runnable {
 			if (rest > 0) {
 				try {
 					Thread.sleep(rest);
-				} catch (InterruptedException _ex) {
-					_ex.printStackTrace();
+				} catch (InterruptedException e) {
+					e.printStackTrace();
 				}
 			}
 		}
@@ -202,7 +202,7 @@ public abstract class Animator extends Canvas implements Runnable {
 	public static Image loadImage(String name) {
 		try {
 			return Image.createImage("/" + name + ".png");
-		} catch (IOException _ex) {
+		} catch (IOException e) {
 			System.out.println("No image " + name);
 			return null;
 		}

@@ -308,8 +308,8 @@ public final class GameCanvas extends Animator {
 		System.gc();
 		try {
 			Thread.sleep(50L);
-		} catch (InterruptedException _ex) {
-			_ex.printStackTrace();
+		} catch (InterruptedException e) {
+			e.printStackTrace();
 		}
 	}
 
@@ -346,8 +346,8 @@ public final class GameCanvas extends Animator {
 			System.gc();
 			try {
 				Thread.sleep(50L);
-			} catch (InterruptedException _ex) {
-				_ex.printStackTrace();
+			} catch (InterruptedException e) {
+				e.printStackTrace();
 			}
 		}
 	}
@@ -484,8 +484,8 @@ public final class GameCanvas extends Animator {
 				System.gc();
 				try {
 					Thread.sleep(50L);
-				} catch (InterruptedException _ex) {
-					_ex.printStackTrace();
+				} catch (InterruptedException e) {
+					e.printStackTrace();
 				}
 				return;
 			}
@@ -756,8 +756,8 @@ public final class GameCanvas extends Animator {
 			System.gc();
 			try {
 				Thread.sleep(50L);
-			} catch (InterruptedException _ex) {
-				_ex.printStackTrace();
+			} catch (InterruptedException e) {
+				e.printStackTrace();
 			}
 		}
 	}
@@ -821,8 +821,8 @@ public final class GameCanvas extends Animator {
 			System.gc();
 			try {
 				Thread.sleep(50L);
-			} catch (InterruptedException _ex) {
-				_ex.printStackTrace();
+			} catch (InterruptedException e) {
+				e.printStackTrace();
 			}
 		}
 	}
@@ -888,8 +888,8 @@ public final class GameCanvas extends Animator {
 			System.gc();
 			try {
 				Thread.sleep(50L);
-			} catch (InterruptedException _ex) {
-				_ex.printStackTrace();
+			} catch (InterruptedException e) {
+				e.printStackTrace();
 			}
 		}
 	}
@@ -943,8 +943,8 @@ public final class GameCanvas extends Animator {
 			System.gc();
 			try {
 				Thread.sleep(50L);
-			} catch (InterruptedException _ex) {
-				_ex.printStackTrace();
+			} catch (InterruptedException e) {
+				e.printStackTrace();
 			}
 		}
 	}
@@ -1238,8 +1238,8 @@ public final class GameCanvas extends Animator {
 			System.gc();
 			try {
 				Thread.sleep(50L);
-			} catch (InterruptedException localInterruptedException) {
-				localInterruptedException.printStackTrace();
+			} catch (InterruptedException e) {
+				e.printStackTrace();
 			}
 			return;
 		}
@@ -1333,8 +1333,8 @@ public final class GameCanvas extends Animator {
 			System.gc();
 			try {
 				Thread.sleep(50L);
-			} catch (InterruptedException _ex) {
-				_ex.printStackTrace();
+			} catch (InterruptedException e) {
+				e.printStackTrace();
 			}
 		}
 	}
@@ -1370,8 +1370,8 @@ public final class GameCanvas extends Animator {
 			System.gc();
 			try {
 				Thread.sleep(50L);
-			} catch (InterruptedException _ex) {
-				_ex.printStackTrace();
+			} catch (InterruptedException e) {
+				e.printStackTrace();
 			}
 		}
 	}
@@ -1507,8 +1507,8 @@ public final class GameCanvas extends Animator {
 			System.gc();
 			try {
 				Thread.sleep(50L);
-			} catch (InterruptedException _ex) {
-				_ex.printStackTrace();
+			} catch (InterruptedException e) {
+				e.printStackTrace();
 			}
 		}
 	}
@@ -1630,8 +1630,8 @@ public final class GameCanvas extends Animator {
 			System.gc();
 			try {
 				Thread.sleep(50L);
-			} catch (InterruptedException _ex) {
-				_ex.printStackTrace();
+			} catch (InterruptedException e) {
+				e.printStackTrace();
 			}
 		}
 	}
@@ -1641,8 +1641,8 @@ public final class GameCanvas extends Animator {
 			System.gc();
 			try {
 				Thread.sleep(50L);
-			} catch (InterruptedException _ex) {
-				_ex.printStackTrace();
+			} catch (InterruptedException e) {
+				e.printStackTrace();
 			}
 		}
 	}
@@ -1749,7 +1749,7 @@ public final class GameCanvas extends Animator {
 					// Failure to open the link is ignored; the application quits either way.
 					try {
 						openUrl("http://go.portal.example/gcomm1/portal/spchannel.do?url=http://games.portal.example/wap/s.do?j=3channel");
-					} catch (Exception localException) {
+					} catch (Exception e) {
 					}
 					quitApp();
 					return;
@@ -1885,8 +1885,8 @@ public final class GameCanvas extends Animator {
 			System.gc();
 			try {
 				Thread.sleep(50L);
-			} catch (InterruptedException _ex) {
-				_ex.printStackTrace();
+			} catch (InterruptedException e) {
+				e.printStackTrace();
 			}
 		}
 	}
@@ -1936,8 +1936,8 @@ public final class GameCanvas extends Animator {
 			System.gc();
 			try {
 				Thread.sleep(50L);
-			} catch (InterruptedException _ex) {
-				_ex.printStackTrace();
+			} catch (InterruptedException e) {
+				e.printStackTrace();
 			}
 		}
 	}
@@ -2092,8 +2092,8 @@ public final class GameCanvas extends Animator {
 			uiSprites = new Track();
 			try {
 				uiSprites.image = Image.createImage("/ui_b.png");
-			} catch (IOException _ex) {
-				_ex.printStackTrace();
+			} catch (IOException e) {
+				e.printStackTrace();
 			}
 			uiSprites.load("/UI.dat");
 		}
@@ -2122,8 +2122,8 @@ public final class GameCanvas extends Animator {
 			System.gc();
 			try {
 				Thread.sleep(50L);
-			} catch (InterruptedException _ex) {
-				_ex.printStackTrace();
+			} catch (InterruptedException e) {
+				e.printStackTrace();
 			}
 		}
 	}
@@ -2203,8 +2203,8 @@ public final class GameCanvas extends Animator {
 			System.gc();
 			try {
 				Thread.sleep(50L);
-			} catch (InterruptedException _ex) {
-				_ex.printStackTrace();
+			} catch (InterruptedException e) {
+				e.printStackTrace();
 			}
 		}
 	}

@@ -51,7 +51,7 @@ public final class TileMap {
 			in.close();
 			mapWidth = width;
 			mapHeight = height;
-		} catch (Exception _ex) {
+		} catch (Exception e) {
 			throw new RuntimeException("Can't read " + mapFile);
 		}
 		tiles = Animator.loadImage(tileImage.substring(1, tileImage.length() - 4));

@@ -51,7 +51,7 @@ public final class Track {
 				}
 			}
 			in.close();
-		} catch (Exception _ex) {
+		} catch (Exception e) {
 			throw new RuntimeException("Can't read " + path);
 		}
 		if (image == null) {
