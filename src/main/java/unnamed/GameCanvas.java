@@ -573,9 +573,9 @@ public final class GameCanvas extends Animator {
 				// Kinds match the tile codes 30-34 placed by spawnEntities.
 				switch (pick.kind) {
 					case 30:
-						// ammo is the value drawn as the HUD bar fraction. This pickup sets it
+						// health is the value drawn as the HUD bar fraction. This pickup sets it
 						// straight to 2.
-						player.ammo = 2;
+						player.health = 2;
 						floatingTexts.addElement(new FloatingText(0, pick.posX, pick.posY, "-HP -50"));
 						break;
 					case 31:
@@ -598,20 +598,20 @@ public final class GameCanvas extends Animator {
 						floatingTexts.addElement(new FloatingText(0, pick.posX, pick.posY, "+宝石 "));
 						break;
 					case 33:
-						if (player.ammo < player.ammoMax) {
-							player.ammo = Math.min(player.ammo + 2, player.ammoMax);
+						if (player.health < player.maxHealth) {
+							player.health = Math.min(player.health + 2, player.maxHealth);
 							floatingTexts.addElement(new FloatingText(0, pick.posX, pick.posY, "+HP 50"));
 						} else {
-							player.ammo = player.ammoMax;
+							player.health = player.maxHealth;
 							floatingTexts.addElement(new FloatingText(0, pick.posX, pick.posY, "+HP 50"));
 						}
 						break;
 					case 34:
-						if (player.ammo < player.ammoMax) {
-							player.ammo = Math.min(player.ammo + 5, player.ammoMax);
+						if (player.health < player.maxHealth) {
+							player.health = Math.min(player.health + 5, player.maxHealth);
 							floatingTexts.addElement(new FloatingText(0, pick.posX, pick.posY, "+HP 100"));
 						} else {
-							player.ammo = player.ammoMax;
+							player.health = player.maxHealth;
 							floatingTexts.addElement(new FloatingText(0, pick.posX, pick.posY, "+HP 100"));
 						}
 						break;
@@ -623,9 +623,9 @@ public final class GameCanvas extends Animator {
 
 	// 游戏界面控制 显示
 	private void drawHud(Graphics g) {
-		// The bar sprite is clipped to 35 + 30 * ammo / ammoMax px. Example: ammo 5 of 10 gives 50
-		// px. ammoMax must not be 0.
-		g.setClip(0, 0, 35 + 30 * player.ammo / player.ammoMax, 33);
+		// The bar sprite is clipped to 35 + 30 * health / maxHealth px. Example: health 5 of 10
+		// gives 50 px. maxHealth must not be 0.
+		g.setClip(0, 0, 35 + 30 * player.health / player.maxHealth, 33);
 		uiSprites.draw(g, 35, 13, false, false, 1);
 		g.setClip(0, 0, ScreenConfig.SCREEN_WIDTH, ScreenConfig.SCREEN_HEIGHT);
 		// The clip is reset first, so the frame over the bar is drawn at full size.

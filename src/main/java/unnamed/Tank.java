@@ -3,8 +3,8 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * kind 0 is the player; kinds 10 and 11 draw a health bar (see render). The ammo field serves as
- * hit points: paintHealthBar scales the bar by ammo / ammoMax.
+ * kind 0 is the player; kinds 10 and 11 draw a health bar (see render), which paintHealthBar
+ * scales by health / maxHealth.
  */
 public final class Tank {
 
@@ -23,15 +23,15 @@ public final class Tank {
 		this.kind = kind;
 		track = new Track();
 		if (kind == 0) {
-			ammo = 10;
+			health = 10;
 		} else if (kind == 10) {
-			ammo = 40;
+			health = 40;
 		} else if (kind == 11) {
-			ammo = 20;
+			health = 20;
 		}
-		// ammoMax keeps the starting value so the bar starts full. For any kind other than 0, 10
-		// or 11, ammo is still 0 here, so ammoMax becomes 0.
-		ammoMax = ammo;
+		// maxHealth keeps the starting value so the bar starts full. For any kind other than 0, 10
+		// or 11, health is still 0 here, so maxHealth becomes 0.
+		maxHealth = health;
 		// These fields are static, so every new Tank resets the shared fireDirs, stepIdx, credits
 		// and score.
 		fireDirs = new boolean[4];
@@ -243,8 +243,8 @@ public final class Tank {
 				return false;
 			}
 			if (overlaps(attacker)) {
-				if (--ammo < 0) {
-					ammo = 0;
+				if (--health < 0) {
+					health = 0;
 				}
 				if (defender.posX >= attacker.posX) {
 					// Pushes the defender away from the attacker.
@@ -252,12 +252,12 @@ public final class Tank {
 				} else {
 					defender.moveX(-shotSpeed);
 				}
-				if (ammo == 0) {
+				if (health == 0) {
 					if (Tank.getLives() == 0) {
 						return false;
 					}
 					Tank.lives--;
-					ammo = ammoMax;
+					health = maxHealth;
 					// Out of points: spend a life, refill, and play row 5 once. With no lives
 					// left, nothing changes and false is returned.
 					setStateAndRow(5, 5, 1);
@@ -270,13 +270,13 @@ public final class Tank {
 			}
 		} else {
 			if (overlaps(attacker)) {
-				ammo = --ammo < 0 ? 0 : ammo;
+				health = --health < 0 ? 0 : health;
 				if (attacker.posX <= defender.posX) {
 					moveX(knockStep);
 				} else {
 					moveX(-knockStep);
 				}
-				if (ammo <= 0) {
+				if (health <= 0) {
 					setState(5, 5);
 				} else {
 					setStateAndRow(3, 4, 1);
@@ -361,7 +361,7 @@ public final class Tank {
 	public static boolean[] fireDirs;
 	public static int[] stepIdx;
 	public static int credits, score, lives = 4, bonus;
-	public int ammo, history[], ammoMax = 100;
+	public int health, history[], maxHealth = 100;
 	/**
 	 * Experience, level (from 0) and the experience the next level needs, (level + 1) * 30.
 	 */
@@ -451,7 +451,7 @@ public final class Tank {
 		// CENTER_Y 160, isFallen is true at 40 px below and respawn happens at 80 px.
 		if (posY > TileMap.pixelHeight() + (ScreenConfig.CENTER_Y >> 1)) {
 			invulnTimer = 50;
-			ammo = ammoMax;
+			health = maxHealth;
 			invulnerable = true;
 			resetState();
 			// With no lives left, this returns before the state switch and the tank is not moved.
@@ -536,7 +536,7 @@ public final class Tank {
 		case 5:
 			if (needsReset) {
 				invulnTimer = 50;
-				ammo = ammoMax;
+				health = maxHealth;
 				invulnerable = true;
 				resetState();
 				return;
@@ -761,7 +761,7 @@ public final class Tank {
 		setDrawPos(posX - TileMap.cameraX, posY - TileMap.cameraY);
 		updateWalk();
 		if (overlaps(enemy)) {
-			ammo = --ammo < 0 ? 0 : ammo;
+			health = --health < 0 ? 0 : health;
 			// Knocked away in the enemy's facing direction and lifted by knockBackX.
 			if (enemy.turnRight) {
 				moveX(knockStep);
@@ -770,7 +770,7 @@ public final class Tank {
 				moveX(-knockStep);
 				moveY(-knockBackX);
 			}
-			if (ammo <= 0) {
+			if (health <= 0) {
 				setState(5, 5);
 			} else {
 				setStateAndRow(3, 4, 1);
@@ -925,7 +925,7 @@ public final class Tank {
 		g.setColor(226, 217, 29);
 		// Multiplying before dividing keeps the fraction from truncating to 0: 30 * 20 / 40 = 15
 		// px.
-		g.fillRoundRect(drawX + offsetX, drawY + offsetY, barWidth * ammo / ammoMax, barHeight, 5, 5);
+		g.fillRoundRect(drawX + offsetX, drawY + offsetY, barWidth * health / maxHealth, barHeight, 5, 5);
 		// 16711680 is 0xFF0000, pure red.
 		g.setColor(16711680);
 		g.drawRoundRect(drawX + offsetX, drawY + offsetY, barWidth, barHeight, 5, 5);

@@ -18,15 +18,15 @@ public class FightTest {
 		Phone.frames(8);
 		player.posX = monster.posX - 40;
 		Phone.frames(2);
-		int monsterHealth = monster.ammo;
-		int health = player.ammo;
+		int monsterHealth = monster.health;
+		int health = player.health;
 		boolean hurt = false;
 		for (int i = 0; i < 100 && canvas.monsters.contains(monster); i++) {
 			Phone.press(Phone.FIRE);
-			hurt |= monster.ammo < monsterHealth && !monster.dead;
+			hurt |= monster.health < monsterHealth && !monster.dead;
 		}
 		assertTrue("the monster was hurt before it died", hurt);
 		assertTrue("the monster died", !canvas.monsters.contains(monster));
-		assertTrue("the monster hit the player", player.ammo < health || Tank.lives < 4);
+		assertTrue("the monster hit the player", player.health < health || Tank.lives < 4);
 	}
 }

@@ -33,7 +33,7 @@ public class GameOverTest {
 		Phone.frames(60);
 		Tank trap = (Tank) canvas.npcs.elementAt(0);
 		player.posX = trap.posX - 30;
-		player.ammo = 1;
+		player.health = 1;
 		canvas.keyPressed(Phone.RIGHT);
 		for (int i = 0; i < 20 && !canvas.gameOver; i++) {
 			Phone.frames(1);

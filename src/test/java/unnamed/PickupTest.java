@@ -24,11 +24,11 @@ public class PickupTest {
 		Tank player = canvas.player;
 		Phone.frames(8);
 		walkOnto(96, "-HP -50");
-		assertEquals(2, player.ammo);
+		assertEquals(2, player.health);
 		walkOnto(112, "+HP 50");
-		assertEquals(4, player.ammo);
+		assertEquals(4, player.health);
 		walkOnto(128, "+HP 100");
-		assertEquals(9, player.ammo);
+		assertEquals(9, player.health);
 		walkOnto(144, "+EXP 50");
 		assertEquals(0, player.originX);
 		assertEquals(1, player.originY);

@@ -99,10 +99,10 @@ public class RulesTest {
 		monster.facingLeft = false;
 		monster.setRow(1);
 		assertFalse("a frame without an attack box never hits", player.attack(monster, player));
-		assertEquals(10, player.ammo);
+		assertEquals(10, player.health);
 		monster.setRow(3);
 		assertTrue(player.attack(monster, player));
-		assertEquals(9, player.ammo);
+		assertEquals(9, player.health);
 	}
 
 	@Test

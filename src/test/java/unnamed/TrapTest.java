@@ -18,15 +18,15 @@ public class TrapTest {
 		Phone.frames(8);
 		player.posX = trap.posX - 30;
 		Phone.walkTo(trap.posX, 20);
-		assertEquals(9, player.ammo);
+		assertEquals(9, player.health);
 		Phone.frames(40);
-		assertEquals("no hit while it blinks", 9, player.ammo);
-		player.ammo = 1;
+		assertEquals("no hit while it blinks", 9, player.health);
+		player.health = 1;
 		for (int i = 0; i < 30 && Tank.lives == 4; i++) {
 			Phone.frames(1);
 		}
 		assertEquals(3, Tank.lives);
-		assertEquals(player.ammoMax, player.ammo);
+		assertEquals(player.maxHealth, player.health);
 		// Off the trap, the row plays to its end and costs no second life.
 		player.posX = trap.posX - 40;
 		Phone.frames(10);
