@@ -579,22 +579,23 @@ public final class GameCanvas extends Animator {
 						floatingTexts.addElement(new FloatingText(0, pick.posX, pick.posY, "-HP -50"));
 						break;
 					case 31:
-						// Experience: 50 per pickup. When it passes targetX, the level (originY)
-						// goes up, experience resets to 0, and the threshold becomes (level + 1) *
-						// 30. Example: reaching level 2 sets a threshold of 90.
-						player.originX += 50;
-						if (player.originX > player.targetX) {
-							player.originY++;
-							player.originX = 0;
-							player.targetX = (player.originY + 1) * 30;
+						// Experience: 50 per pickup. When it passes experienceNeeded, the
+						// experienceLevel goes up, experience resets to 0, and the threshold
+						// becomes (level + 1) * 30. Example: reaching level 2 sets a threshold of
+						// 90.
+						player.experience += 50;
+						if (player.experience > player.experienceNeeded) {
+							player.experienceLevel++;
+							player.experience = 0;
+							player.experienceNeeded = (player.experienceLevel + 1) * 30;
 						}
 						floatingTexts.addElement(new FloatingText(-1, pick.posX, pick.posY, "+EXP 50"));
 						break;
 					case 32:
 						// >>> 1 clears the sign bit, so % 12 yields 0..11. That matches the 12
-						// rows of gemData, whose index history also uses.
+						// rows of gemData, whose index gemCounts also uses.
 						int idx = (random.nextInt() >>> 1) % 12;
-						player.history[idx]++;
+						player.gemCounts[idx]++;
 						floatingTexts.addElement(new FloatingText(0, pick.posX, pick.posY, "+宝石 "));
 						break;
 					case 33:
@@ -1001,7 +1002,7 @@ public final class GameCanvas extends Animator {
 								// copies must stay in sync.
 								case 0:
 									if ((gemData[selectedItem][2].equals("1") || gemData[selectedItem][2].equals("2"))
-										&& gemData[selectedItem][3].equals("" + player.originY)) {
+										&& gemData[selectedItem][3].equals("" + player.experienceLevel)) {
 										applyGem(0);
 									}
 									return;
@@ -1011,7 +1012,7 @@ public final class GameCanvas extends Animator {
 								case 1:
 									if (gemData[selectedItem][2].equals("0")
 										|| ((gemData[selectedItem][2].equals("2"))
-										&& (gemData[selectedItem][3].equals("" + player.originY)))) {
+										&& (gemData[selectedItem][3].equals("" + player.experienceLevel)))) {
 										applyGem(1);
 									}
 									return;
@@ -1019,7 +1020,7 @@ public final class GameCanvas extends Animator {
 								// Slot 2 accepts only type 3 at an exactly matching level.
 								case 2:
 									if ((gemData[selectedItem][2].equals("3"))
-										&& (gemData[selectedItem][3].equals("" + player.originY))) {
+										&& (gemData[selectedItem][3].equals("" + player.experienceLevel))) {
 										applyGem(2);
 									}
 									return;
@@ -1084,7 +1085,7 @@ public final class GameCanvas extends Animator {
 
 									case 0:
 										if ((gemData[selectedItem][2].equals("1") || gemData[selectedItem][2].equals("2"))
-											&& gemData[selectedItem][3].equals("" + player.originY)) {
+											&& gemData[selectedItem][3].equals("" + player.experienceLevel)) {
 											confirmingCraft = true;
 											materialPicking = false;
 										}
@@ -1093,7 +1094,7 @@ public final class GameCanvas extends Animator {
 									case 1:
 										if (gemData[selectedItem][2].equals("0")
 											|| ((gemData[selectedItem][2].equals("2"))
-											&& (gemData[selectedItem][3].equals("" + player.originY)))) {
+											&& (gemData[selectedItem][3].equals("" + player.experienceLevel)))) {
 											confirmingCraft = true;
 											materialPicking = false;
 										}
@@ -1101,7 +1102,7 @@ public final class GameCanvas extends Animator {
 
 									case 2:
 										if ((gemData[selectedItem][2].equals("3"))
-											&& (gemData[selectedItem][3].equals("" + player.originY))) {
+											&& (gemData[selectedItem][3].equals("" + player.experienceLevel))) {
 											confirmingCraft = true;
 											materialPicking = false;
 										}
@@ -1173,7 +1174,7 @@ public final class GameCanvas extends Animator {
 					// In gem mode a gem must be held at least once to open its menu; otherwise a
 					// warning shows until the next confirm or back key.
 					if (!materialPicking) {
-						if (player.history[selectedItem] > 0) {
+						if (player.gemCounts[selectedItem] > 0) {
 							recipeIndex = 0;
 							materialPicking = true;
 						} else {
@@ -1249,7 +1250,7 @@ public final class GameCanvas extends Animator {
 	 * i is the slot (craftTab). The selected gem is consumed first, so a count of 1 drops to 0.
 	 */
 	private void applyGem(int i) {
-		player.history[selectedItem]--;
+		player.gemCounts[selectedItem]--;
 		subMenuIndex = 0;
 		// A level-0 gem raises stepIdx for the slot only from 0 to 1. A level-8 gem raises it
 		// while it is at most 2, so up to 3. Level-4 gems leave it unchanged.
@@ -1437,13 +1438,13 @@ public final class GameCanvas extends Animator {
 							// Use sets the item's flag and action 2 clears it. The menu only opens
 							// for items 0-3, so these indexes stay within 0..3.
 							if (selectedItem < 4) {
-								if (!Tank.fireDirs[selectedItem]) {
-									Tank.fireDirs[selectedItem] = true;
+								if (!Tank.itemsInUse[selectedItem]) {
+									Tank.itemsInUse[selectedItem] = true;
 								}
 							}
 						} else if (subMenuIndex == 2) {
-							if (Tank.fireDirs[selectedItem]) {
-								Tank.fireDirs[selectedItem] = false;
+							if (Tank.itemsInUse[selectedItem]) {
+								Tank.itemsInUse[selectedItem] = false;
 							}
 						}
 						// Runs after every confirm, including view.
@@ -1548,7 +1549,7 @@ public final class GameCanvas extends Animator {
 
 			// Same slot rules as in the craft confirm; green means the gem can be applied.
 			if (craftTab == 0) {
-				if (((allText[item][2].equals("1")) || (allText[item][2].equals("2"))) && (allText[item][3].equals("" + player.originY))) {
+				if (((allText[item][2].equals("1")) || (allText[item][2].equals("2"))) && (allText[item][3].equals("" + player.experienceLevel))) {
 					graphics.setColor(0xff00);
 					graphics.drawString("可以使用", ScreenConfig.CENTER_X, bottomY + maxY, ScreenConfig.ANCHOR_TOP_CENTER);
 				} else {
@@ -1558,7 +1559,7 @@ public final class GameCanvas extends Animator {
 			}
 			else if (craftTab == 1)
 			{
-				if ((allText[item][2].equals("0")) || ((allText[item][2].equals("2")) && (allText[item][3].equals("" + player.originY)))) {
+				if ((allText[item][2].equals("0")) || ((allText[item][2].equals("2")) && (allText[item][3].equals("" + player.experienceLevel)))) {
 					graphics.setColor(0xff00);
 					graphics.drawString("可以使用", ScreenConfig.CENTER_X, bottomY + maxY, ScreenConfig.ANCHOR_TOP_CENTER);
 				} else {
@@ -1568,7 +1569,7 @@ public final class GameCanvas extends Animator {
 			}
 			else if (craftTab == 2)
 			{
-				if ((allText[item][2].equals("3")) && (allText[item][3].equals("" + player.originY))) {
+				if ((allText[item][2].equals("3")) && (allText[item][3].equals("" + player.experienceLevel))) {
 					graphics.setColor(0xff00);
 					graphics.drawString("可以使用", ScreenConfig.CENTER_X, bottomY + maxY, ScreenConfig.ANCHOR_TOP_CENTER);
 				} else {
@@ -1600,7 +1601,7 @@ public final class GameCanvas extends Animator {
 			if ((!gemData[idx][2].equals("1")) && (!gemData[idx][2].equals("2"))) {
 				return false;
 			}
-			if (!gemData[idx][3].equals("" + player.originY)) {
+			if (!gemData[idx][3].equals("" + player.experienceLevel)) {
 				return false;
 			}
 
@@ -1608,14 +1609,14 @@ public final class GameCanvas extends Animator {
 		}
 
 		if (craftTab == 1) {
-			if ((!gemData[idx][2].equals("0")) && ((!gemData[idx][2].equals("2")) || (!gemData[idx][3].equals("" + player.originY)))) {
+			if ((!gemData[idx][2].equals("0")) && ((!gemData[idx][2].equals("2")) || (!gemData[idx][3].equals("" + player.experienceLevel)))) {
 				return false;
 			}
 			return true;
 		}
 
 		if (craftTab == 2) {
-			if ((gemData[idx][2].equals("3")) && (gemData[idx][3].equals("" + player.originY))) {
+			if ((gemData[idx][2].equals("3")) && (gemData[idx][3].equals("" + player.experienceLevel))) {
 				return true;
 			}
 

@@ -32,13 +32,13 @@ public final class Tank {
 		// maxHealth keeps the starting value so the bar starts full. For any kind other than 0, 10
 		// or 11, health is still 0 here, so maxHealth becomes 0.
 		maxHealth = health;
-		// These fields are static, so every new Tank resets the shared fireDirs, stepIdx, credits
-		// and score.
-		fireDirs = new boolean[4];
+		// These fields are static, so every new Tank resets the shared itemsInUse, stepIdx,
+		// credits and score.
+		itemsInUse = new boolean[4];
 		stepIdx = new int[4];
 		credits = 10;
 		score = 5;
-		history = new int[12];
+		gemCounts = new int[12];
 	}
 
 	private void resetFields() {
@@ -358,14 +358,14 @@ public final class Tank {
 	}
 
 	public boolean wantsTurn;
-	public static boolean[] fireDirs;
+	public static boolean[] itemsInUse;
 	public static int[] stepIdx;
 	public static int credits, score, lives = 4, bonus;
-	public int health, history[], maxHealth = 100;
+	public int health, gemCounts[], maxHealth = 100;
 	/**
 	 * Experience, level (from 0) and the experience the next level needs, (level + 1) * 30.
 	 */
-	public int originX, originY, targetX = 30;
+	public int experience, experienceLevel, experienceNeeded = 30;
 
 	public static int getLives() {
 		return lives;
@@ -375,29 +375,29 @@ public final class Tank {
 		lives = val;
 	}
 
-	public final void adjustScore(int kind) {
-		switch (kind) {
+	public final void adjustScore(int item) {
+		switch (item) {
 		case 0:
-			if (fireDirs[kind]) {
-				score += scoreTable[0][stepIdx[kind]];
+			if (itemsInUse[item]) {
+				score += scoreTable[0][stepIdx[item]];
 			} else {
-				score -= scoreTable[0][stepIdx[kind]];
+				score -= scoreTable[0][stepIdx[item]];
 			}
 			break;
 		case 1:
-			if (fireDirs[kind]) {
-				score += scoreTable[1][stepIdx[kind]];
+			if (itemsInUse[item]) {
+				score += scoreTable[1][stepIdx[item]];
 			} else {
-				score -= scoreTable[1][stepIdx[kind]];
+				score -= scoreTable[1][stepIdx[item]];
 			}
 			break;
 		case 2:
-			if (fireDirs[kind]) {
-				score += scoreTable[2][stepIdx[kind]];
-				bonus += scoreTable[3][stepIdx[kind]];
+			if (itemsInUse[item]) {
+				score += scoreTable[2][stepIdx[item]];
+				bonus += scoreTable[3][stepIdx[item]];
 			} else {
-				score -= scoreTable[2][stepIdx[kind]];
-				bonus -= scoreTable[3][stepIdx[kind]];
+				score -= scoreTable[2][stepIdx[item]];
+				bonus -= scoreTable[3][stepIdx[item]];
 			}
 			break;
 		}
@@ -406,8 +406,8 @@ public final class Tank {
 	public int offsetX = -15, offsetY = -50;
 	public boolean facingLeft = false;
 	/**
-	 * Rows 0–2 hold score steps for kinds 0–2, and row 3 holds bonus steps for kind 2. E.g. kind 2
-	 * at step 1 with fireDirs set adds 3 to score and 7 to bonus.
+	 * Rows 0–2 hold score steps for items 0–2, and row 3 holds bonus steps for item 2. E.g. item 2
+	 * at step 1 with itemsInUse set adds 3 to score and 7 to bonus.
 	 */
 	public int scoreTable[][] = {{1, 5, 10}, {1, 2, 5}, {1, 3, 6}, {8, 7, 6}};
 	public boolean flipV = false, buffJump = false, buffSpeed = false, buffShield = false, normalMode = true, modeA = false, modeB = false;

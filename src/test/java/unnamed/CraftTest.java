@@ -38,8 +38,8 @@ public class CraftTest {
 		assertFalse(canvas.noGemsWarning);
 
 		// A blue crystal (type 0) does not fit slot 0; an iron ore (type 1, level 0) does.
-		player.history[0] = 1;
-		player.history[6] = 1;
+		player.gemCounts[0] = 1;
+		player.gemCounts[6] = 1;
 		Phone.press(Phone.FIRE);
 		assertTrue(canvas.materialPicking);
 		Phone.press(Phone.DOWN);
@@ -59,8 +59,8 @@ public class CraftTest {
 		assertTrue(canvas.confirmingCraft);
 		int credits = Tank.credits;
 		Phone.press(Phone.FIRE);
-		assertEquals(0, player.history[6]);
-		assertEquals(1, player.history[0]);
+		assertEquals(0, player.gemCounts[6]);
+		assertEquals(1, player.gemCounts[0]);
 		assertEquals(1, Tank.stepIdx[0]);
 		assertEquals(credits + 1, Tank.credits);
 
@@ -78,7 +78,7 @@ public class CraftTest {
 		Phone.press(Phone.DOWN);
 		Phone.press(Phone.FIRE);
 		assertEquals(1, canvas.fusionMode);
-		player.history[4] = 1;
+		player.gemCounts[4] = 1;
 		for (int i = 0; i < 4; i++) {
 			Phone.press(Phone.RIGHT);
 		}

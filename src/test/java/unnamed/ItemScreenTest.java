@@ -26,14 +26,14 @@ public class ItemScreenTest {
 		assertTrue(canvas.showingSubMenu);
 		Phone.press(Phone.DOWN);
 		Phone.press(Phone.FIRE);
-		assertTrue(Tank.fireDirs[0]);
+		assertTrue(Tank.itemsInUse[0]);
 		assertEquals(score + 1, Tank.score);
 
 		Phone.press(Phone.FIRE);
 		Phone.press(Phone.UP);
 		assertEquals("取消", canvas.itemActions[canvas.subMenuIndex]);
 		Phone.press(Phone.FIRE);
-		assertFalse(Tank.fireDirs[0]);
+		assertFalse(Tank.itemsInUse[0]);
 		assertEquals(score, Tank.score);
 
 		Phone.press(Phone.SOFT_RIGHT);

@@ -30,13 +30,13 @@ public class PickupTest {
 		walkOnto(128, "+HP 100");
 		assertEquals(9, player.health);
 		walkOnto(144, "+EXP 50");
-		assertEquals(0, player.originX);
-		assertEquals(1, player.originY);
-		assertEquals(60, player.targetX);
+		assertEquals(0, player.experience);
+		assertEquals(1, player.experienceLevel);
+		assertEquals(60, player.experienceNeeded);
 		walkOnto(160, "+宝石 ");
 		int gems = 0;
 		for (int i = 0; i < 12; i++) {
-			gems += player.history[i];
+			gems += player.gemCounts[i];
 		}
 		assertEquals(1, gems);
 		assertEquals(0, canvas.pickups.size());
