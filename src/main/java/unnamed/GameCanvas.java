@@ -527,8 +527,8 @@ public final class GameCanvas extends Animator {
 				((Tank) monsters.elementAt(i)).updateAgainst(player);
 				((Tank) monsters.elementAt(i)).render();
 				((Tank) monsters.elementAt(i)).advanceCol();
-				// attack takes the target first and the attacker second.
-				player.attack((Tank) monsters.elementAt(i), player);
+				// hitBy takes the attacker first and the defender second.
+				player.hitBy((Tank) monsters.elementAt(i), player);
 			}
 		}
 	}
@@ -542,10 +542,10 @@ public final class GameCanvas extends Animator {
 				((Tank) npcs.elementAt(i)).syncDraw();
 				((Tank) npcs.elementAt(i)).render();
 				((Tank) npcs.elementAt(i)).advanceCol();
-				player.attack((Tank) npcs.elementAt(i), player);
+				player.hitBy((Tank) npcs.elementAt(i), player);
 				// Every monster in the list is checked here, including ones far from the player.
 				for (int j = 0; j < monsters.size(); j++) {
-					((Tank) monsters.elementAt(j)).attack((Tank) npcs.elementAt(i), (Tank) monsters.elementAt(j));
+					((Tank) monsters.elementAt(j)).hitBy((Tank) npcs.elementAt(i), (Tank) monsters.elementAt(j));
 				}
 			}
 		}

@@ -237,7 +237,7 @@ public final class Tank {
 	 * Tests the attacker's attack box against this tank's hit box. Only the kind 0 branch can
 	 * return true.
 	 */
-	public final boolean attack(Tank attacker, Tank defender) {
+	public final boolean hitBy(Tank attacker, Tank defender) {
 		if (kind == 0) {
 			if (invulnerable) {
 				return false;

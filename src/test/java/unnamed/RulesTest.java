@@ -95,13 +95,13 @@ public class RulesTest {
 		Tank player = tank(0, "/hero.Jsprite", 0, 0, 100);
 		Tank monster = tank(10, "/Monster_Green.Jsprite", 3, -20, 100);
 		monster.facingLeft = true;
-		assertFalse("an attack facing away misses", player.attack(monster, player));
+		assertFalse("an attack facing away misses", player.hitBy(monster, player));
 		monster.facingLeft = false;
 		monster.setRow(1);
-		assertFalse("a frame without an attack box never hits", player.attack(monster, player));
+		assertFalse("a frame without an attack box never hits", player.hitBy(monster, player));
 		assertEquals(10, player.health);
 		monster.setRow(3);
-		assertTrue(player.attack(monster, player));
+		assertTrue(player.hitBy(monster, player));
 		assertEquals(9, player.health);
 	}
 
