@@ -31,7 +31,7 @@ public final class GameCanvas extends Animator {
 	public Track uiSprites;
 
 	public Vector monsters = new Vector();
-	public Vector npcs = new Vector();
+	public Vector traps = new Vector();
 	public Vector pickups = new Vector();
 	public Vector projectiles = new Vector();
 
@@ -302,7 +302,7 @@ public final class GameCanvas extends Animator {
 	private void clearEntities() {
 		currentMap = null;
 		monsters.removeAllElements();
-		npcs.removeAllElements();
+		traps.removeAllElements();
 		pickups.removeAllElements();
 		projectiles.removeAllElements();
 		System.gc();
@@ -438,7 +438,7 @@ public final class GameCanvas extends Animator {
 
 			updatePlayer();
 			updateMonsters();
-			updateNpcs();
+			updateTraps();
 			collectPickups();
 
 			if (currentMap != null) {
@@ -534,18 +534,18 @@ public final class GameCanvas extends Animator {
 	}
 
 	/**
-	 * Each nearby NPC is also attacked by every monster, not only by the player.
+	 * Each nearby trap hits every monster as well as the player.
 	 */
-	private void updateNpcs() {
-		for (int i = 0; i < npcs.size(); i++) {
-			if (((Tank) npcs.elementAt(i)).isNear(player)) {
-				((Tank) npcs.elementAt(i)).syncDraw();
-				((Tank) npcs.elementAt(i)).render();
-				((Tank) npcs.elementAt(i)).advanceCol();
-				player.hitBy((Tank) npcs.elementAt(i), player);
+	private void updateTraps() {
+		for (int i = 0; i < traps.size(); i++) {
+			if (((Tank) traps.elementAt(i)).isNear(player)) {
+				((Tank) traps.elementAt(i)).syncDraw();
+				((Tank) traps.elementAt(i)).render();
+				((Tank) traps.elementAt(i)).advanceCol();
+				player.hitBy((Tank) traps.elementAt(i), player);
 				// Every monster in the list is checked here, including ones far from the player.
 				for (int j = 0; j < monsters.size(); j++) {
-					((Tank) monsters.elementAt(j)).hitBy((Tank) npcs.elementAt(i), (Tank) monsters.elementAt(j));
+					((Tank) monsters.elementAt(j)).hitBy((Tank) traps.elementAt(i), (Tank) monsters.elementAt(j));
 				}
 			}
 		}
@@ -1880,7 +1880,7 @@ public final class GameCanvas extends Animator {
 			uiSprites = null;
 
 			monsters.removeAllElements();
-			npcs.removeAllElements();
+			traps.removeAllElements();
 			pickups.removeAllElements();
 			projectiles.removeAllElements();
 			System.gc();
@@ -2011,13 +2011,13 @@ public final class GameCanvas extends Animator {
 					monsters.addElement(mon);
 				} else if ((TileMap.getTiles()[x + mapWidth * y] >= 20) && (TileMap.getTiles()[x + mapWidth * y] < 30)) {
 					byte itemi = TileMap.getTiles()[x + mapWidth * y];
-					int posxNpc = x * 16;
-					int posyNpc = y * 16;
+					int trapX = x * 16;
+					int trapY = y * 16;
 
-					Tank np = new Tank(itemi);
-					np.setTrack(strikeSprite);
-					np.posX = posxNpc;
-					np.posY = posyNpc;
+					Tank trap = new Tank(itemi);
+					trap.setTrack(strikeSprite);
+					trap.posX = trapX;
+					trap.posY = trapY;
 
 					int row = -1;
 					switch (itemi) {
@@ -2034,14 +2034,14 @@ public final class GameCanvas extends Animator {
 							row = 3;
 							break;
 
-						// NPC codes 24-29 reach check and keep row -1.
+						// Trap codes 24-29 reach check and keep row -1.
 						default:
 							check(true, "Anim Can't be -1");
 							break;
 					}
-					np.setRow(row);
+					trap.setRow(row);
 
-					npcs.addElement(np);
+					traps.addElement(trap);
 
 				} else if ((TileMap.getTiles()[x + mapWidth * y] >= 30) && (TileMap.getTiles()[x + mapWidth * y] < 40)) {
 

@@ -31,7 +31,7 @@ public class GameOverTest {
 		}
 		canvas.keyReleased(key);
 		Phone.frames(60);
-		Tank trap = (Tank) canvas.npcs.elementAt(0);
+		Tank trap = (Tank) canvas.traps.elementAt(0);
 		player.posX = trap.posX - 30;
 		player.health = 1;
 		canvas.keyPressed(Phone.RIGHT);

@@ -21,7 +21,7 @@ public class NewGameTest {
 		assertEquals(1, GameCanvas.level);
 		assertEquals(48, TileMap.mapWidth);
 		assertEquals("10 11", Phone.kinds(canvas.monsters));
-		assertEquals("20 21 22 23", Phone.kinds(canvas.npcs));
+		assertEquals("20 21 22 23", Phone.kinds(canvas.traps));
 		assertEquals("30 33 34 31 32", Phone.kinds(canvas.pickups));
 		assertEquals(50, canvas.player.posX);
 	}

@@ -22,7 +22,7 @@ public class StageFlowTest {
 		Phone.waitScreen(14, 3);
 		assertEquals(40, TileMap.mapWidth);
 		assertEquals("11 10", Phone.kinds(canvas.monsters));
-		assertEquals("20", Phone.kinds(canvas.npcs));
+		assertEquals("20", Phone.kinds(canvas.traps));
 		assertEquals("33 31", Phone.kinds(canvas.pickups));
 		assertEquals(50, canvas.player.posX);
 

@@ -14,7 +14,7 @@ public class TrapTest {
 	public void aTrapCostsHealthThenALife() {
 		GameCanvas canvas = Phone.startNewGame();
 		Tank player = canvas.player;
-		Tank trap = (Tank) canvas.npcs.elementAt(0);
+		Tank trap = (Tank) canvas.traps.elementAt(0);
 		Phone.frames(8);
 		player.posX = trap.posX - 30;
 		Phone.walkTo(trap.posX, 20);
