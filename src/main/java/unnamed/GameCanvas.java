@@ -275,7 +275,7 @@ public final class GameCanvas extends Animator {
 				runCraftScreen(stage);
 				break;
 			case 20:
-				runStartMenu(stage);
+				runStageMenu(stage);
 				break;
 		}
 	}
@@ -446,12 +446,12 @@ public final class GameCanvas extends Animator {
 			}
 
 			for (int i = 0; i < floatingTexts.size(); i++) {
-				FloatingText pick = (FloatingText) floatingTexts.elementAt(i);
-				if (pick.isExpired()) {
+				FloatingText text = (FloatingText) floatingTexts.elementAt(i);
+				if (text.isExpired()) {
 					floatingTexts.removeElementAt(i);
 					continue;
 				}
-				pick.draw(graphics, TileMap.cameraX, TileMap.cameraY);
+				text.draw(graphics, TileMap.cameraX, TileMap.cameraY);
 			}
 			drawHud(graphics);
 
@@ -895,7 +895,7 @@ public final class GameCanvas extends Animator {
 		}
 	}
 
-	private void runStartMenu(int stage) {
+	private void runStageMenu(int stage) {
 		if (stage == 0) {
 			stageMenuIndex = 0;
 			stageMenuCount = stageMenuItems.length;
@@ -1649,7 +1649,7 @@ public final class GameCanvas extends Animator {
 	}
 
 	// 游戏菜单加载
-	private void initGameScene() {
+	private void initMainMenu() {
 		// Images are loaded only if a previous screen has dropped them.
 		if (menuBackground == null) {
 			menuBackground = loadImage("menubg");
@@ -1777,7 +1777,7 @@ public final class GameCanvas extends Animator {
 			if (random == null) {
 				random = new Random();
 			}
-			initGameScene();
+			initMainMenu();
 		}
 		if (stage == 2) {
 			animTick++;
