@@ -229,7 +229,7 @@ public final class Tank {
 		return true;
 	}
 
-	private boolean atGoal() {
+	private boolean inSolidTile() {
 		return TileMap.tileAt(posX, posY) == 6;
 	}
 
@@ -475,7 +475,7 @@ public final class Tank {
 				facingLeft = false;
 				moveX(speed);
 				// Undo the step if it ends inside a tile 6.
-				if (atGoal()) {
+				if (inSolidTile()) {
 					moveX(-speed);
 				} else {
 					TileMap.blockedDirs[3] = true;
@@ -485,7 +485,7 @@ public final class Tank {
 				startRow(1, 1);
 				facingLeft = true;
 				moveX(-speed);
-				if (atGoal()) {
+				if (inSolidTile()) {
 					moveX(speed);
 				} else {
 					TileMap.blockedDirs[2] = true;
@@ -926,8 +926,7 @@ public final class Tank {
 		// Multiplying before dividing keeps the fraction from truncating to 0: 30 * 20 / 40 = 15
 		// px.
 		g.fillRoundRect(drawX + offsetX, drawY + offsetY, barWidth * health / maxHealth, barHeight, 5, 5);
-		// 16711680 is 0xFF0000, pure red.
-		g.setColor(16711680);
+		g.setColor(0xFF0000);
 		g.drawRoundRect(drawX + offsetX, drawY + offsetY, barWidth, barHeight, 5, 5);
 	}
 }
