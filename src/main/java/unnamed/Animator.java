@@ -243,9 +243,9 @@ public abstract class Animator extends Canvas implements Runnable {
 	}
 
 	/**
-	 * The fall value of a jump or fall tick: tick * 8. Tank shifts it right by 3 and adds its wait.
+	 * The fall value of a jump or fall tick: tick * 8. Tank shifts it right by 3 and adds its push.
 	 */
-	public static int frameFor(int tick) {
+	public static int fallValue(int tick) {
 		return tick << 3;
 	}
 

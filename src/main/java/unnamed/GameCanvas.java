@@ -396,15 +396,15 @@ public final class GameCanvas extends Animator {
 				}
 			}
 			if (keyOp == 1) {
-				player.charge();
+				player.jump();
 			}
 
 			if (keyOp == 7) {
-				player.chargeDown();
+				player.jumpLeft();
 			}
 
 			if (keyOp == 9) {
-				player.chargeUp();
+				player.jumpRight();
 			}
 
 			if (keyOp == 18) {
@@ -1265,7 +1265,7 @@ public final class GameCanvas extends Animator {
 		}
 
 		// Slots 0 and 1 add 1 to credits or score while the value is 20 or less, so the cap is 21.
-		// Slot 2 lowers both wait counters by 1 with no lower bound.
+		// Slot 2 lowers both jump pushes by 1 with no lower bound.
 		switch (craftTab) {
 			case 0:
 				if (Tank.credits <= 20) {
@@ -1279,8 +1279,8 @@ public final class GameCanvas extends Animator {
 				break;
 
 			case 2:
-				player.startWait--;
-				player.restartWait--;
+				player.jumpPush--;
+				player.airJumpPush--;
 				break;
 		}
 		materialPicking = false;

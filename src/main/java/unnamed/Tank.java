@@ -317,19 +317,19 @@ public final class Tank {
 	// Applies the vertical motion of the current jump or fall.
 	private void updateWalk() {
 		stateTimer++;
-		int frame = Animator.frameFor(stateTimer);
-		// The value shifted right by 3 plus wait is the vertical step. While the shifted value is
-		// below 9, a startWait of -9 keeps the step negative (upward).
+		int frame = Animator.fallValue(stateTimer);
+		// The value shifted right by 3 plus push is the vertical step. While the shifted value is
+		// below 9, a jumpPush of -9 keeps the step negative (upward).
 		frame >>= 3;
-		frame += wait;
+		frame += push;
 		boolean ok = moveY(frame);
 		// Blocked vertically: end the jump. For the player in state 2, this also returns to idle.
 		if (!ok) {
 			stateTimer = 0;
-			wait = 0;
+			push = 0;
 			if (kind == 0 && state == 2) {
-				goingUp = false;
-				goingDown = false;
+				driftingRight = false;
+				driftingLeft = false;
 				resetState();
 			}
 		}
@@ -412,7 +412,7 @@ public final class Tank {
 	public int scoreTable[][] = {{1, 5, 10}, {1, 2, 5}, {1, 3, 6}, {8, 7, 6}};
 	public boolean flipV = false, buffJump = false, buffSpeed = false, buffShield = false, normalMode = true, modeA = false, modeB = false;
 	public int moveSpeed = 4, jumpSpeed = 4, jumpStep = 2, blinkCount, barHeight = 5, barWidth = 30;
-	public int startWait = -9, restartWait = -7;
+	public int jumpPush = -9, airJumpPush = -7;
 	public int state;
 
 	public final boolean isFallen() {
@@ -494,10 +494,10 @@ public final class Tank {
 			}
 			return;
 		case 2:
-			if (goingUp) {
+			if (driftingRight) {
 				moveX(jumpStep);
 			}
-			if (goingDown) {
+			if (driftingLeft) {
 				moveX(-jumpStep);
 			}
 			return;
@@ -567,27 +567,27 @@ public final class Tank {
 		}
 	}
 
-	public int wait = 0, stateTimer;
+	public int push = 0, stateTimer;
 	public int blockDir = 0, chainCount;
 	public int jumpCounter;
 	public int jumpThreshold;
 
 	/**
-	 * chainCount caps chained jumps at two. The second jump uses restartWait (-7), a smaller
-	 * upward push than startWait (-9).
+	 * chainCount caps chained jumps at two. The second jump uses airJumpPush (-7), a smaller
+	 * upward push than jumpPush (-9).
 	 */
-	public final void charge() {
+	public final void jump() {
 		if (state == 2) {
 			if (chainCount == 2) {
 				return;
 			}
-			wait = restartWait;
+			push = airJumpPush;
 			stateTimer = 0;
 			chainCount++;
 			return;
 		}
 		chainCount = 1;
-		wait = startWait;
+		push = jumpPush;
 		stateTimer = 0;
 		state = 2;
 		stateChanged = true;
@@ -596,49 +596,49 @@ public final class Tank {
 	public boolean turnRight;
 	public boolean waiting;
 
-	public final void chargeUp() {
+	public final void jumpRight() {
 		if (state == 2) {
 			if (chainCount == 2) {
 				return;
 			}
-			if (goingDown) {
-				goingDown = false;
+			if (driftingLeft) {
+				driftingLeft = false;
 				facingLeft = false;
 			}
-			goingUp = true;
-			wait = restartWait;
+			driftingRight = true;
+			push = airJumpPush;
 			stateTimer = 0;
 			chainCount++;
 			return;
 		}
-		goingUp = true;
+		driftingRight = true;
 		facingLeft = false;
 		chainCount = 1;
-		wait = startWait;
+		push = jumpPush;
 		stateTimer = 0;
 		state = 2;
 		stateChanged = true;
 	}
 
-	public final void chargeDown() {
+	public final void jumpLeft() {
 		if (state == 2) {
 			if (chainCount == 2) {
 				return;
 			}
-			if (goingUp) {
+			if (driftingRight) {
 				facingLeft = true;
-				goingUp = false;
+				driftingRight = false;
 			}
-			goingDown = true;
-			wait = restartWait;
+			driftingLeft = true;
+			push = airJumpPush;
 			stateTimer = 0;
 			chainCount++;
 			return;
 		}
-		goingDown = true;
+		driftingLeft = true;
 		facingLeft = true;
 		chainCount = 1;
-		wait = startWait;
+		push = jumpPush;
 		stateTimer = 0;
 		state = 2;
 		stateChanged = true;
@@ -647,7 +647,7 @@ public final class Tank {
 	public final void moveLeft() {
 		// Steers in the air only when the jump is not already drifting left. stateChanged then
 		// stops walk input from overriding the current state.
-		if (state == 2 && !goingDown) {
+		if (state == 2 && !driftingLeft) {
 			moveX(-jumpSpeed);
 		}
 		if (stateChanged) {
@@ -660,7 +660,7 @@ public final class Tank {
 	}
 
 	public final void moveRight() {
-		if (state == 2 && !goingUp) {
+		if (state == 2 && !driftingRight) {
 			moveX(jumpSpeed);
 		}
 		if (stateChanged) {
@@ -692,7 +692,7 @@ public final class Tank {
 		setStateAndRow(3, 8, 1);
 	}
 
-	public boolean goingUp = false, goingDown = false;
+	public boolean driftingRight = false, driftingLeft = false;
 
 	/**
 	 * Loops the row indefinitely (loopExtra -1).

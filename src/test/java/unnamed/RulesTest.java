@@ -64,7 +64,7 @@ public class RulesTest {
 		assertEquals("stops right of the wall", 48, walker.posX);
 
 		Tank jumper = tank(0, "/hero.Jsprite", 0, 72, 111);
-		jumper.charge();
+		jumper.jump();
 		assertEquals("stops under the ceiling", 96, update(jumper, 20));
 		assertEquals(111, jumper.posY);
 	}
@@ -72,13 +72,13 @@ public class RulesTest {
 	@Test
 	public void platformsStopOnlyAFallOntoTheirTop() {
 		Tank jumper = tank(0, "/hero.Jsprite", 0, 120, 111);
-		jumper.charge();
+		jumper.jump();
 		assertEquals("rises 36 px into the platforms", 75, update(jumper, 30));
 		assertEquals("falls back through them", 111, jumper.posY);
 
-		jumper.charge();
+		jumper.jump();
 		update(jumper, 8);
-		jumper.charge();
+		jumper.jump();
 		assertEquals("a second jump in the air rises 21 px more", 54, update(jumper, 30));
 		assertEquals("lands on the top platform", 63, jumper.posY);
 	}
