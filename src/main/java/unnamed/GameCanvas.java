@@ -376,7 +376,7 @@ public final class GameCanvas extends Animator {
 
 			// -1 means no direction is held this frame.
 			if (keyOp == -1) {
-				player.wantsTurn = false;
+				player.walkHeld = false;
 			}
 
 			// Key 5 starts at most one buff, chosen by the player's current mode. The two other

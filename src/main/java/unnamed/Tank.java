@@ -357,7 +357,7 @@ public final class Tank {
 		}
 	}
 
-	public boolean wantsTurn;
+	public boolean walkHeld;
 	public static boolean[] itemsInUse;
 	public static int[] stepIdx;
 	public static int credits, score, lives = 4, bonus;
@@ -465,12 +465,12 @@ public final class Tank {
 		default:
 			return;
 		case 1:
-			if (!wantsTurn) {
+			if (!walkHeld) {
 				resetState();
 				return;
 			}
 			int speed = moveSpeed;
-			if (turnRight) {
+			if (walkingRight) {
 				startRow(1, 1);
 				facingLeft = false;
 				moveX(speed);
@@ -593,7 +593,7 @@ public final class Tank {
 		stateChanged = true;
 	}
 
-	public boolean turnRight;
+	public boolean walkingRight;
 	public boolean waiting;
 
 	public final void jumpRight() {
@@ -653,9 +653,9 @@ public final class Tank {
 		if (stateChanged) {
 			return;
 		}
-		wantsTurn = true;
+		walkHeld = true;
 		state = 1;
-		turnRight = false;
+		walkingRight = false;
 		stateChanged = true;
 	}
 
@@ -666,9 +666,9 @@ public final class Tank {
 		if (stateChanged) {
 			return;
 		}
-		wantsTurn = true;
+		walkHeld = true;
 		state = 1;
-		turnRight = true;
+		walkingRight = true;
 		stateChanged = true;
 	}
 
@@ -762,8 +762,8 @@ public final class Tank {
 		updateWalk();
 		if (overlaps(enemy)) {
 			health = --health < 0 ? 0 : health;
-			// Knocked away in the enemy's facing direction and lifted by knockBackX.
-			if (enemy.turnRight) {
+			// Knocked away in the direction the enemy last walked and lifted by knockBackX.
+			if (enemy.walkingRight) {
 				moveX(knockStep);
 				moveY(-knockBackX);
 			} else {

@@ -55,7 +55,7 @@ public class RulesTest {
 		}
 		assertEquals("stops left of the wall", 31, walker.posX);
 		walker.posX = 60;
-		walker.wantsTurn = false;
+		walker.walkHeld = false;
 		update(walker, 1);
 		for (int i = 0; i < 5; i++) {
 			walker.moveLeft();
