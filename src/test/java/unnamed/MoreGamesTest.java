@@ -43,6 +43,8 @@ public class MoreGamesTest {
 		assertEquals(1, messages.size());
 		assertTrue((String) messages.elementAt(0), ((String) messages.elementAt(0)).indexOf("portal.example") > 0);
 		assertTrue("the MIDlet has ended", Phone.ended());
+		// The frame that quit may still be finishing, and it is counted when it ends.
+		Phone.sleep(200);
 		int frame = ScreenConfig.frameCount;
 		Phone.sleep(300);
 		assertEquals("the frame loop has stopped", frame, ScreenConfig.frameCount);
